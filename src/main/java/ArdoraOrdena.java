@@ -156,7 +156,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         offImage = createImage(anchoPantalla, altoPantalla);
 
         // buscamos a seguinte frase
-        while (listaPalabras[indiceExercicio] == "") {
+        while (listaPalabras[indiceExercicio] == "X") {
             indiceExercicio++;
         }
 
@@ -521,12 +521,11 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                 // ----------------------------------------------------------------------------------------------
                 // ETIQUETAS ARDORA
                 if (linha.startsWith("Etempo ")) {
-                    // Unlike the other labels, these two keep the line's last character.
-                    Etempo = linha.substring(26, linha.length());
+                    Etempo = linha.substring(26, linha.length() - 1);
                 }
 
                 if (linha.startsWith("Resumo ")) {
-                    Eresumo = linha.substring(26, linha.length());
+                    Eresumo = linha.substring(26, linha.length() - 1);
                 }
 
                 if (linha.startsWith("Eacertos ")) {
@@ -919,12 +918,11 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                 g.drawString(frase, indiceAnimacion, 290);
                 indiceAnimacion -= 20;
                 if (indiceAnimacion < -100) {
-                    // frase must be set before NovoXogo, which splits it. Sentence points and the
-                    // time bonus are added only here, once per solved sentence.
+                    // frase must be set before NovoXogo, which splits it. The time bonus is added
+                    // only here; the sentence points are added in pulsaRato.
                     modoXogo = 0;
                     frase = listaPalabras[indiceExercicio];
                     NovoXogo();
-                    puntuacionTotal = puntuacionTotal + sumaScorm;
                     tempo = tempo + bonificacion;
                 }
             }
@@ -1156,6 +1154,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
             }
         } else {
             agarra = 0;
+            intentos++;
 
             // Montamos vector producto con valores iniciais ordenado por linha, por linha de arriba a abaixo e de esquerda a dereita
             for (int j = 0; j < cantos; j++) {
@@ -1210,6 +1209,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
             }
 
             if (fallas == 0) {
+                puntuacionTotal = puntuacionTotal + sumaScorm;
                 indiceExercicio++;
 
                 // buscamos a seguinte frase
