@@ -242,7 +242,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         try {
 
             // Keys are matched by prefix and every value is read from column 26. Numeric values
-            // and most text values drop the line's last character. A matching line shorter than 27
+            // and the text values drop the line's last character. A matching line shorter than 27
             // characters throws StringIndexOutOfBoundsException. A missing parametros.cfg gives a
             // null stream, and the reader then throws NullPointerException. Neither is caught
             // here, since neither is an IOException.
