@@ -629,6 +629,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                     altoPantalla = Integer.parseInt(linha.substring(26, linha.length() - 1));
                 }
             }
+            br.close();
 
             // ----------------------------------------------------------------------------------------------
 
@@ -695,7 +696,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         String princo = "";
         int espazo = 32;
 
-        f.trim();
+        f = f.trim();
 
         // Facemos un primeiro percorrido para saber o número de palabras
         cantos = 0;
@@ -786,6 +787,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         // Pinta a pantalla
         paintFrame(offGraphics);
         g.drawImage(offImage, 0, 0, null);
+        offGraphics.dispose();
     }
 
     // __________________________________________________________ 5.- PREPARAMOS O INTERFAZ DE USUARIO. VOLVEMOS A PINTALO... ___
@@ -1147,9 +1149,10 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         e.getY();
 
         // A click toggles. The first click grabs the hovered box; the second drops it and checks
-        // the order. No check runs on a grab.
+        // the order. No check runs on a grab. Boxes are grabbed and a sentence is passed only in
+        // play (modoXogo 0).
         if (agarra == 0) {
-            if (seleccion < 1000) {
+            if ((seleccion < 1000) && (modoXogo == 0)) {
                 agarra = 1;
             }
         } else {
@@ -1208,7 +1211,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                 }
             }
 
-            if (fallas == 0) {
+            if ((fallas == 0) && (modoXogo == 0)) {
                 puntuacionTotal = puntuacionTotal + sumaScorm;
                 indiceExercicio++;
 
@@ -1280,6 +1283,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                     if (g.getFontMetrics().stringWidth(princo) + 20 > long_linha) {
                         long_linha = g.getFontMetrics().stringWidth(princo) + 20;
                     }
+                    princo = temprat;
 
                 } else {
                     // Montamos a frase que cabe na primeira mensaxe
@@ -1358,6 +1362,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                     if (g.getFontMetrics().stringWidth(princo) + 20 > long_linha2) {
                         long_linha2 = g.getFontMetrics().stringWidth(princo) + 20;
                     }
+                    princo = temprat;
 
                 } else {
                     // Montamos a frase que cabe na primeira mensaxe
@@ -1433,7 +1438,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
             // formamos a cadea e lanzamos a paxina cara a outro sitio
             try {
                 String barra = "http://";
-                if (!url.startsWith(barra)) {
+                if (!url.startsWith(barra) && !url.startsWith("https://")) {
                     miURL = new URL(this.getCodeBase() + url);
                 } else {
                     miURL = new URL(url);

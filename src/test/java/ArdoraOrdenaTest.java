@@ -186,6 +186,8 @@ public class ArdoraOrdenaTest {
         cadros(10);
         resolve();
         assertEquals(1, enteiro("modoXogo"));
+        // As caixas xa non se ven: soltar de novo a palabra no seu sitio non salta a seguinte frase
+        leva(0, 10, 10);
         cadros(41);
         assertEquals(0, enteiro("modoXogo"));
         assertArrayEquals(ordenadas("A nena bebe leite"), palabrasVisibles());
@@ -206,6 +208,8 @@ public class ArdoraOrdenaTest {
         assertEquals("sen caixas", 0, conta(new Color(255, 230, 150), 0, 0, 700, 350));
         assertTrue("resumo", conta(new Color(0, 80, 160), 20, 10, 120, 30) > 0);
         assertTrue((Double) campo("tempoInicio") < 60000);
+        leva(0, 10, 10);
+        assertEquals(soltas - 1, enteiro("intentos"));
     }
 
     @Test
@@ -346,9 +350,10 @@ public class ArdoraOrdenaTest {
         Method lanza = applet.getClass().getMethod("lanzaURL", String.class, int.class);
         lanza.invoke(applet, "a.html", 0);
         lanza.invoke(applet, "http://exemplo.gal/b.html", 2);
+        lanza.invoke(applet, "https://exemplo.gal/c.html", 1);
         lanza.invoke(applet, "http://exemplo.gal:porto/", 0);
         lanza.invoke(applet, "", 0);
         assertEquals("showDocument " + codeBase() + "a.html _blank\nshowDocument http://exemplo.gal/b.html _parent\n"
-                + "URL error: http://exemplo.gal:porto/\n", saida.toString());
+                + "showDocument https://exemplo.gal/c.html _self\nURL error: http://exemplo.gal:porto/\n", saida.toString());
     }
 }
