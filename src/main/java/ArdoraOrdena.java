@@ -84,7 +84,6 @@ public class ArdoraOrdena extends JApplet implements Runnable {
     int profundidade = 0, acertos = 0, delay;
 
     // Parâmetros numéricos para o movemento das palabras, a animaación...
-    Math m;
     int frame = 0, cantos = 0;
     Image offImage;
     Graphics offGraphics;
@@ -339,12 +338,12 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                 // ___ SUMA PUNTOS SCORM POR FRASE ACERTADA
                 if (linha.startsWith("SumaPun ")) {
                     // Added to puntuacionTotal once per solved sentence.
-                    sumaScorm = (Double.parseDouble(linha.substring(26, linha.length() - 1)));
+                    sumaScorm = Double.parseDouble(linha.substring(26, linha.length() - 1));
                 }
 
                 // ___ RESTA PUNTOS SCORM POR FALOS
                 if (linha.startsWith("QuitaPun ")) {
-                    quitaScorm = (Double.parseDouble(linha.substring(26, linha.length() - 1)));
+                    quitaScorm = Double.parseDouble(linha.substring(26, linha.length() - 1));
                 }
 
                 // ___ FACER OU NON SE O USUARIO TEN A GALETA DE ERRO
@@ -368,7 +367,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
 
                 // ___ SCORM NOVA PUNTUACION SI APROBA
                 if (linha.startsWith("SCORMB_puntuacion ")) {
-                    benPuntuaScorm = (double) Double.parseDouble(linha.substring(26, linha.length() - 1));
+                    benPuntuaScorm = Double.parseDouble(linha.substring(26, linha.length() - 1));
                 }
 
                 // ___ SCORM MODIFICAR PUNTUACION SI SUSPENDE
@@ -430,21 +429,18 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                 // Fonte Frases do Exercicio 
                 if (linha.startsWith("tamaAct ")) {
                     // One digit d gives size 16 + 2*d, so '3' gives 22 and the range is 16 to 34.
-                    int cachoN = 16;
-                    tamaFonteAct = cachoN + 2 * Integer.parseInt(linha.substring(26, 26 + 1));
+                    tamaFonteAct = 16 + 2 * Integer.parseInt(linha.substring(26, 26 + 1));
                 }
 
                 // Fonte das Mensaxes
                 if (linha.startsWith("tamaMensaxe ")) {
                     // 10 + 2*d, so '2' gives 14 and the range is 10 to 28.
-                    int cachoN = 10;
-                    tamaFonteMen = cachoN + 2 * Integer.parseInt(linha.substring(26, 26 + 1));
+                    tamaFonteMen = 10 + 2 * Integer.parseInt(linha.substring(26, 26 + 1));
                 }
 
                 // Fonte da AXUDA
                 if (linha.startsWith("tamaAxuda ")) {
-                    int cachoN = 10;
-                    tamaFonteAxuda = cachoN + 2 * Integer.parseInt(linha.substring(26, 26 + 1));
+                    tamaFonteAxuda = 10 + 2 * Integer.parseInt(linha.substring(26, 26 + 1));
                 }
 
                 // Guardamos as mensaxes que mostra segundo o evento
@@ -731,7 +727,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
             // free slot. Every word therefore gets exactly one of the first cantos slots. Example
             // with cantos 4: start at 2 with slots 2 and 3 taken, and the probe lands on 0. A
             // single word always gets slot 0.
-            int lugar = (int) (m.random() * (cantos - 1));
+            int lugar = (int) (Math.random() * (cantos - 1));
             while (exercicio[lugar] != "--") {
                 lugar++;
                 if (lugar == cantos) {
@@ -865,7 +861,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
     // ___________________________________________________________ 6.- PINTA A PANTALLA ACTUALIZANDO OS DATOS, OS ESTADOS... ___    
     public void paintFrame(Graphics g) {
         int pos = 100;
-        g.setColor(new Color(0, 0, 0));
+        g.setColor(Color.black);
 
         Font fonte5 = new Font("Arial", Font.PLAIN, 16);
         Font fonte11 = new Font("Arial", Font.PLAIN, tamaFonteAct);
@@ -1437,8 +1433,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         if (url.length() > 0) {
             // formamos a cadea e lanzamos a paxina cara a outro sitio
             try {
-                String barra = "http://";
-                if (!url.startsWith(barra) && !url.startsWith("https://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     miURL = new URL(this.getCodeBase() + url);
                 } else {
                     miURL = new URL(url);
