@@ -232,10 +232,6 @@ public class ArdoraOrdena extends JApplet implements Runnable {
     // --------------------------------------------------------------------------------------------------------------------------------------------------
     public void CargaParametros() {
 
-        int numero = 0, contador = 0;
-        String cadena = "";
-        int mx = 0;
-
         //Recuperamos parámetros dos ficheiros
         // no fichero <parametros.cfg> están especificados os valores NORMAIS
         try {
@@ -250,11 +246,8 @@ public class ArdoraOrdena extends JApplet implements Runnable {
             BufferedReader br = new BufferedReader(ipsr);
 
             String linha;
-            int contalinhas = 64;
             while ((linha = br.readLine()) != null) {
                 linha.trim();
-                int numeroC = 0;
-                int token = 0;
 
                 // OPCIONES XOGO SCORM
                 // ----------------------------------------------------------------------------------------------
@@ -311,7 +304,6 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                         palabra++;
                         limiteLinha++;
                     }
-                    limiteLinha++;
 
                 }
 
@@ -688,7 +680,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
     public void recollePalabras(String f) {
         // Words split at each espazo character, and cantos is spaces plus one. "a b c" gives 3,
         // and two adjacent spaces give an empty word.
-        int n = 0, limiteLinha = 0;
+        int n = 0;
         String princo = "";
         int espazo = 32;
 
@@ -744,7 +736,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         // Calculamos a posición e o ancho da caixa de cada palabra
         Graphics g = offImage.getGraphics();
         g.setFont(new Font("Arial", Font.PLAIN, 30));
-        int linhaActual = 0, liminfo = 5;
+        int liminfo = 5;
         int linha = 5;
         for (int i = 0; i < cantos; i++) {
             // Obtemos a lonxitude en pixeis da cadea
@@ -832,7 +824,6 @@ public class ArdoraOrdena extends JApplet implements Runnable {
 
         // Pinta as palabras nunhas cores ou outras segundo sexa a seleccion do usuario
         g.setFont(fonte11);
-        int iguais = 0, anchura = 0, altura = 0, maxaltura = 40;
         for (int i = 0; i < cantos; i++) {
 
             // Pintamos a palabra 
@@ -860,10 +851,8 @@ public class ArdoraOrdena extends JApplet implements Runnable {
 
     // ___________________________________________________________ 6.- PINTA A PANTALLA ACTUALIZANDO OS DATOS, OS ESTADOS... ___    
     public void paintFrame(Graphics g) {
-        int pos = 100;
         g.setColor(Color.black);
 
-        Font fonte5 = new Font("Arial", Font.PLAIN, 16);
         Font fonte11 = new Font("Arial", Font.PLAIN, tamaFonteAct);
         g.setFont(fonte11);
 
@@ -1138,11 +1127,9 @@ public class ArdoraOrdena extends JApplet implements Runnable {
 
     // 9.- AO PULSAR, ABANDONASTE A LETRA AGORA QUE AGARRAS
     private void pulsaRato(MouseEvent e) {
-        int cuantas = 0, indice = 0, primeira = 0, ultimo = 0, indiceResposta = 0;
+        int indice = 0, indiceResposta = 0;
         // 280/40 gives 7 rows, y 5 to 245.
         int linhas = 280 / altoFila;
-        e.getX();
-        e.getY();
 
         // A click toggles. The first click grabs the hovered box; the second drops it and checks
         // the order. No check runs on a grab. Boxes are grabbed and a sentence is passed only in
@@ -1237,7 +1224,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
     // ____ PINTA UNHA MENSAXE AO FINAL ___
     public void pintaMensaxe(Graphics g, String mensaxe, Color cor) {
         g.setFont(new Font("Arial", Font.PLAIN, tamaFonteMen));
-        int liminfo = 1000, limsup = 0, long_linha = 0, caracter = 32, altura = 0, altura2, long_linha2, liminfo2, limsup2;
+        int liminfo = 1000, long_linha = 0, caracter = 32, altura = 0, altura2, long_linha2, liminfo2;
 
         altura = altoPantalla / 2 - 50;
         String princo = "";
@@ -1331,7 +1318,6 @@ public class ArdoraOrdena extends JApplet implements Runnable {
 
             // Agora imos coa parte das sombras e contornos
             liminfo2 = 1000;
-            limsup2 = 0;
             long_linha2 = 0;
             altura2 = altoPantalla / 2 - 50;
             princo = "";
