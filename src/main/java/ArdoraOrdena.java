@@ -681,7 +681,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         // Words split at each espazo character, and cantos is spaces plus one. "a b c" gives 3,
         // and two adjacent spaces give an empty word.
         int n = 0;
-        String princo = "";
+        String palabra = "";
         int espazo = 32;
 
         f = f.trim();
@@ -698,14 +698,14 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         // Neste segundo percorrido recollemos as palabras, unha por cadea.
         for (int i = 0; i < f.length(); i++) {
             if (f.charAt(i) == espazo) {
-                palabras[n] = princo;
-                princo = "";
+                palabras[n] = palabra;
+                palabra = "";
                 n++;
             } else {
-                princo = princo + f.charAt(i);
+                palabra = palabra + f.charAt(i);
             }
         }
-        palabras[n] = princo;
+        palabras[n] = palabra;
 
         // Colocamos todas as posicions do Exercicio con valor fixo
         for (int i = 0; i < 50; i++) {
@@ -1224,11 +1224,11 @@ public class ArdoraOrdena extends JApplet implements Runnable {
     // ____ PINTA UNHA MENSAXE AO FINAL ___
     public void pintaMensaxe(Graphics g, String mensaxe, Color cor) {
         g.setFont(new Font("Arial", Font.PLAIN, tamaFonteMen));
-        int liminfo = 1000, long_linha = 0, caracter = 32, altura = 0, altura2, long_linha2, liminfo2;
+        int liminfo = 1000, long_linha = 0, espazo = 32, altura = 0, altura2, long_linha2, liminfo2;
 
         altura = altoPantalla / 2 - 50;
-        String princo = "";
-        String temprat = "";
+        String linhaMensaxe = "";
+        String palabra = "";
 
         // Si a lonxitude da cadea completa cabe na pantalla...
         if (g.getFontMetrics().stringWidth(mensaxe) < anchoPantalla - 50) {
@@ -1250,66 +1250,66 @@ public class ArdoraOrdena extends JApplet implements Runnable {
             // at width 700. This pass only finds the leftmost edge, with 1000 meaning none found
             // yet, and the widest line plus 20.
             while (n < mensaxe.length()) {
-                temprat = "";
+                palabra = "";
                 // Recollemos o seguinte cacho de palabra
-                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != caracter)) {
-                    temprat = temprat + mensaxe.charAt(n);
+                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != espazo)) {
+                    palabra = palabra + mensaxe.charAt(n);
                     n++;
                 }
 
                 // Sumamos os gargalos
-                if (g.getFontMetrics().stringWidth(princo) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(temprat) > anchoPantalla - 70) {
+                if (g.getFontMetrics().stringWidth(linhaMensaxe) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(palabra) > anchoPantalla - 70) {
                     // Non cabe no espazo disponible: axustamos os bordos
-                    if (anchoPantalla / 2 - g.getFontMetrics().stringWidth(princo) / 2 - 10 < liminfo) {
-                        liminfo = anchoPantalla / 2 - g.getFontMetrics().stringWidth(princo) / 2 - 10;
+                    if (anchoPantalla / 2 - g.getFontMetrics().stringWidth(linhaMensaxe) / 2 - 10 < liminfo) {
+                        liminfo = anchoPantalla / 2 - g.getFontMetrics().stringWidth(linhaMensaxe) / 2 - 10;
                     }
-                    if (g.getFontMetrics().stringWidth(princo) + 20 > long_linha) {
-                        long_linha = g.getFontMetrics().stringWidth(princo) + 20;
+                    if (g.getFontMetrics().stringWidth(linhaMensaxe) + 20 > long_linha) {
+                        long_linha = g.getFontMetrics().stringWidth(linhaMensaxe) + 20;
                     }
-                    princo = temprat;
+                    linhaMensaxe = palabra;
 
                 } else {
                     // Montamos a frase que cabe na primeira mensaxe
-                    princo = princo + " " + temprat;
+                    linhaMensaxe = linhaMensaxe + " " + palabra;
                 }
                 n++;
             }
 
             // A segunda mensaxe úsase para pintar a cadea palabra a palabra
             // o área onde debemos pintala será rodeada cun borde sombra e un contorno exterior      
-            princo = "";
+            linhaMensaxe = "";
             n = 0;
             g.setColor(colorFonte);
             // Each full line is drawn 10 px inside liminfo, moving down tamaFonteAct+10 per line.
             // Lines built here begin with a space.
             while (n < mensaxe.length()) {
-                temprat = "";
+                palabra = "";
                 // Recollemos o seguinte cacho de palabra
-                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != caracter)) {
-                    temprat = temprat + mensaxe.charAt(n);
+                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != espazo)) {
+                    palabra = palabra + mensaxe.charAt(n);
                     n++;
                 }
 
                 // Sumamos os gargalos
-                if (g.getFontMetrics().stringWidth(princo) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(temprat) > anchoPantalla - 70) {
+                if (g.getFontMetrics().stringWidth(linhaMensaxe) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(palabra) > anchoPantalla - 70) {
 
                     // Non cabe no espazo disponible: pintamos a linha e pasamos á seguinte
                     altura = altura + tamaFonteAct + 10;
 
                     g.setColor(colorFondo);
                     g.setColor(colorFonte);
-                    g.drawString(princo, liminfo + 10, altura);
-                    princo = temprat;
+                    g.drawString(linhaMensaxe, liminfo + 10, altura);
+                    linhaMensaxe = palabra;
                 } else {
                     // Montamos a frase que cabe na primeira mensaxe
-                    princo = princo + " " + temprat;
+                    linhaMensaxe = linhaMensaxe + " " + palabra;
                 }
                 n++;
             }
 
             // Pintamos a última cadea que puidera quedar dentro
             altura = altura + tamaFonteAct + 10;
-            g.drawString(princo, liminfo + 10, altura);
+            g.drawString(linhaMensaxe, liminfo + 10, altura);
             altura = altura + 10;
 
             // Borramos o que había a debaixeiro
@@ -1320,54 +1320,54 @@ public class ArdoraOrdena extends JApplet implements Runnable {
             liminfo2 = 1000;
             long_linha2 = 0;
             altura2 = altoPantalla / 2 - 50;
-            princo = "";
-            temprat = "";
+            linhaMensaxe = "";
+            palabra = "";
 
             // o área onde debemos pintala será rodeada cun borde sombra e un contorno exterior      
             n = 0;
             g.setColor(colorFonte);
             while (n < mensaxe.length()) {
-                temprat = "";
+                palabra = "";
                 // Recollemos o seguinte cacho de palabra
-                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != caracter)) {
-                    temprat = temprat + mensaxe.charAt(n);
+                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != espazo)) {
+                    palabra = palabra + mensaxe.charAt(n);
                     n++;
                 }
 
                 // Sumamos os gargalos
-                if (g.getFontMetrics().stringWidth(princo) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(temprat) > anchoPantalla - 70) {
+                if (g.getFontMetrics().stringWidth(linhaMensaxe) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(palabra) > anchoPantalla - 70) {
 
                     // Non cabe no espazo disponible: axustamos os bordos
-                    if (anchoPantalla / 2 - g.getFontMetrics().stringWidth(princo) / 2 - 10 < liminfo2) {
-                        liminfo2 = anchoPantalla / 2 - g.getFontMetrics().stringWidth(princo) / 2 - 10;
+                    if (anchoPantalla / 2 - g.getFontMetrics().stringWidth(linhaMensaxe) / 2 - 10 < liminfo2) {
+                        liminfo2 = anchoPantalla / 2 - g.getFontMetrics().stringWidth(linhaMensaxe) / 2 - 10;
                     }
-                    if (g.getFontMetrics().stringWidth(princo) + 20 > long_linha2) {
-                        long_linha2 = g.getFontMetrics().stringWidth(princo) + 20;
+                    if (g.getFontMetrics().stringWidth(linhaMensaxe) + 20 > long_linha2) {
+                        long_linha2 = g.getFontMetrics().stringWidth(linhaMensaxe) + 20;
                     }
-                    princo = temprat;
+                    linhaMensaxe = palabra;
 
                 } else {
                     // Montamos a frase que cabe na primeira mensaxe
-                    princo = princo + " " + temprat;
+                    linhaMensaxe = linhaMensaxe + " " + palabra;
                 }
                 n++;
             }
 
             // A segunda mensaxe úsase para pintar a cadea palabra a palabra
             // o área onde debemos pintala será rodeada cun borde sombra e un contorno exterior      
-            princo = "";
+            linhaMensaxe = "";
             n = 0;
             g.setColor(colorFonte);
             while (n < mensaxe.length()) {
-                temprat = "";
+                palabra = "";
                 // Recollemos o seguinte cacho de palabra
-                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != caracter)) {
-                    temprat = temprat + mensaxe.charAt(n);
+                while ((n < mensaxe.length()) && (mensaxe.charAt(n) != espazo)) {
+                    palabra = palabra + mensaxe.charAt(n);
                     n++;
                 }
 
                 // Sumamos os gargalos
-                if (g.getFontMetrics().stringWidth(princo) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(temprat) > anchoPantalla - 70) {
+                if (g.getFontMetrics().stringWidth(linhaMensaxe) + g.getFontMetrics().stringWidth(" ") + g.getFontMetrics().stringWidth(palabra) > anchoPantalla - 70) {
 
                     // Non cabe no espazo disponible: pintamos a linha e pasamos á seguinte
                     altura2 = altura2 + tamaFonteAct + 10;
@@ -1375,18 +1375,18 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                     g.setColor(colorFondo);
 
                     g.setColor(colorFonte);
-                    g.drawString(princo, liminfo2 + 10, altura2);
-                    princo = temprat;
+                    g.drawString(linhaMensaxe, liminfo2 + 10, altura2);
+                    linhaMensaxe = palabra;
                 } else {
                     // Montamos a frase que cabe na primeira mensaxe
-                    princo = princo + " " + temprat;
+                    linhaMensaxe = linhaMensaxe + " " + palabra;
                 }
                 n++;
             }
 
             // Pintamos a última cadea que puidera quedar dentro
             altura2 = altura2 + tamaFonteAct + 10;
-            g.drawString(princo, liminfo2 + 10, altura2);
+            g.drawString(linhaMensaxe, liminfo2 + 10, altura2);
 
             // aí que unirlle un cadradiño
             altura2 = altura2 + 10;
