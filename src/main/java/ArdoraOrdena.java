@@ -786,7 +786,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
 
     // ________________________________________________________________________ 5.bis .- DEBUXA PALABRA, RECTANGULO COA PALABRA ___
     public void pintaPalabra(String palabra, int posX, int posY, int anchoX, Graphics g, int palabraActual) {
-        Font fonte11 = new Font("Arial", Font.PLAIN, tamaFonteAct);
+        Font fonteFrases = new Font("Arial", Font.PLAIN, tamaFonteAct);
         // acertadas[i] is 1 for a box that pulsaRato found out of place. With haiAxuda on, those
         // boxes are drawn grey.
         if ((acertadas[palabraActual] == 1) && (haiAxuda)) {
@@ -803,15 +803,15 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         // two-tone border.
         g.drawRect(posX, posY, anchoX, 35);
         g.setColor(colorFonte);
-        g.setFont(fonte11);
+        g.setFont(fonteFrases);
         g.drawString(palabra, posX + 10, posY + 25);
     }
 
     // ________________________________________________________________________ 5.ter .- PINTAMOS AS PALABRAS NUNHA CAIXA ___
     public void debuxaPalabras(Graphics g) {
         // Preparamos as fontes
-        Font fonte55 = new Font("Arial", Font.PLAIN, tamaFonteAxuda);
-        Font fonte11 = new Font("Arial", Font.PLAIN, tamaFonteAct);
+        Font fonteAxuda = new Font("Arial", Font.PLAIN, tamaFonteAxuda);
+        Font fonteFrases = new Font("Arial", Font.PLAIN, tamaFonteAct);
 
         // Preparamos a cor para as cadeas
         g.setColor(colorSeleccion);
@@ -823,7 +823,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         g.setColor(colorFonte);
 
         // Pinta as palabras nunhas cores ou outras segundo sexa a seleccion do usuario
-        g.setFont(fonte11);
+        g.setFont(fonteFrases);
         for (int i = 0; i < cantos; i++) {
 
             // Pintamos a palabra 
@@ -841,7 +841,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                 g.setColor(Color.black);
                 g.drawRect(0, altoPantalla - 34, anchoPantalla - 5, 25);
 
-                g.setFont(fonte55);
+                g.setFont(fonteAxuda);
                 g.setColor(colorFonte);
                 g.drawString(listaPistas[indiceExercicio], 10, altoPantalla - 16);
             }
@@ -853,8 +853,8 @@ public class ArdoraOrdena extends JApplet implements Runnable {
     public void paintFrame(Graphics g) {
         g.setColor(Color.black);
 
-        Font fonte11 = new Font("Arial", Font.PLAIN, tamaFonteAct);
-        g.setFont(fonte11);
+        Font fonteFrases = new Font("Arial", Font.PLAIN, tamaFonteAct);
+        g.setFont(fonteFrases);
 
         // Si hai que meter variables SCORM...
         if (ActScorm) {
@@ -898,7 +898,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         // VALOR (1). TRAS RESPOSTA ACERTADA MOVE O ROTULO
         else {
             if (modoXogo == 1) {
-                g.setFont(fonte11);
+                g.setFont(fonteFrases);
                 g.setColor(colorFonte);
                 // The banner moves 20 px left per frame. From 700 it passes -100 on the 41st
                 // frame, about 4 s at 100 ms per frame.
@@ -1102,7 +1102,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         Graphics2D g2 = (Graphics2D) g;
         GradientPaint degradado = new GradientPaint(marxeD + 40, 70, Color.white, marxeD + 40, 0, colorSeleccion);
         Font fonteT = new Font("Arial", Font.PLAIN, 10);
-        Font fonte6 = new Font("Helvetica", Font.PLAIN, 12);
+        Font fonteTexto = new Font("Helvetica", Font.PLAIN, 12);
 
         // ____ Pinta tempo mediante circulo e cadea _____
         g.setColor(Color.black);
@@ -1121,7 +1121,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         g.setColor(colorFonte);
         g.setFont(fonteT);
         g.drawString(Etempo, marxeD + 4, profundidade + 14);
-        g.setFont(fonte6);
+        g.setFont(fonteTexto);
         profundidade += 95;
     }
 
@@ -1448,15 +1448,15 @@ public class ArdoraOrdena extends JApplet implements Runnable {
         g.setColor(colorFondo);
         g.fillRect(0, 0, anchoPantalla, altoPantalla);
 
-        Font fonte6 = new Font("Arial", Font.PLAIN, 24);
-        Font fonte5 = new Font("Arial", Font.PLAIN, 16);
+        Font fonteTitulo = new Font("Arial", Font.PLAIN, 24);
+        Font fonteTexto = new Font("Arial", Font.PLAIN, 16);
 
         g.setColor(colorFonte);
-        g.setFont(fonte6);
+        g.setFont(fonteTitulo);
         g.setColor(colorSeleccion);
         g.drawString(Eresumo, 20, 30);
 
-        g.setFont(fonte5);
+        g.setFont(fonteTexto);
         g.setColor(colorFonte);
         g.drawString(Eintentos + ": " + String.valueOf(intentos), 20, 50);
         // tempoInicio holds elapsed ms here, so 45300 prints as "45.3 seg.".
@@ -1465,10 +1465,10 @@ public class ArdoraOrdena extends JApplet implements Runnable {
 
     // ___ SOLUCION. SI ACABA O TEMPO, APARECEN AS SOLUCIÓNS ____
     public void pintaSolucion(Graphics g) {
-        Font fonte11 = new Font("Arial", Font.PLAIN, tamaFonteAct);
+        Font fonteFrases = new Font("Arial", Font.PLAIN, tamaFonteAct);
 
         g.setColor(colorFonte);
-        g.setFont(fonte11);
+        g.setFont(fonteFrases);
 
         int marxeSup = 50;
         // Lists sentences from slot 1, starting at y 50 and 30 px apart, skipping "X" slots.
