@@ -265,16 +265,16 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                 // Xeramos as dústintas frases e pistas partindo do conxunto do ficheiro de configuración
                 if (linha.startsWith("PanelFrases ")) {
                     // From column 26 come the sentences, each ended by the almohadilla code, with
-                    // the list closed by the punto code; the hints follow in the same form. Each
+                    // the list closed by the chave code; the hints follow in the same form. Each
                     // list holds at most six entries. An empty entry keeps its slot's "X" and
                     // still moves on to the next slot.
                     int limiteLinha = 26;
-                    int punto = 125;
+                    int chave = 125;
                     int almohadilla = 35;
 
                     String cachoPalabra = "";
                     int palabra = 0;
-                    while (linha.charAt(limiteLinha) != punto) {
+                    while (linha.charAt(limiteLinha) != chave) {
                         while (linha.charAt(limiteLinha) != almohadilla) {
                             cachoPalabra = cachoPalabra + linha.charAt(limiteLinha);
                             limiteLinha++;
@@ -291,7 +291,7 @@ public class ArdoraOrdena extends JApplet implements Runnable {
                     limiteLinha++;
 
                     palabra = 0;
-                    while (linha.charAt(limiteLinha) != punto) {
+                    while (linha.charAt(limiteLinha) != chave) {
                         while (linha.charAt(limiteLinha) != almohadilla) {
                             cachoPalabra = cachoPalabra + linha.charAt(limiteLinha);
                             limiteLinha++;
